@@ -1,0 +1,8 @@
+package com.zf.font;
+
+/**
+ * Callback that rebuilds the contents of one row.
+ */
+public interface ZFontRowRegenerator {
+	void regenerateRow(final ZFontRow row);
+}
