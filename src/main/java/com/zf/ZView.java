@@ -149,6 +149,7 @@ public abstract class ZView extends GLSurfaceView {
         
         ZURLLoader urlloader = new ZURLLoader(activityx, this);
         jniManager.put(URLLoaderJNIKey, urlloader);
+        jniManager.put(KeyboardManagerJNIKey, new ZKeyboardManager(activityx, this, _layout));
         ZWidgetAccessor widgetAccessor = null;
         if (false) {
             jniManager.put(WidgetAccessorJNIKey, widgetAccessor);

@@ -98,6 +98,9 @@ public class PaymentActivityImpl extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case HANDLER_SHOW_ERRORDIALOG:
+                        createDialog((String) msg.obj);
+                        break;
 
                     case HANDLER_SDK_CALLBACK:
                         try {
