@@ -1,0 +1,93 @@
+package com.zf;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.zaldelix.ctrm.CTRMActivity;
+
+import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What the tests do in the host's place: the device without Play services, the game's launch,
+ * waiting for the GL thread and the main looper, and keeping System.exit from ending the JVM.
+ */
+public class Host {
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void noPlayServices() {
+		shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+	}
+
+	/**
+	 * Launches the game as the gate does; the instance of an earlier test no longer owns the view.
+	 */
+	public static ActivityController<CTRMActivity> game(Intent intent) {
+		ZActivity.main = false;
+		Engine.reset();
+		return Robolectric.buildActivity(CTRMActivity.class, intent).setup();
+	}
+
+	public static ActivityController<CTRMActivity> game() {
+		return game(new Intent(app(), CTRMActivity.class));
+	}
+
+	public static Object service(ZActivity activity, String key) {
+		return activity.view.jniManager.get(key);
+	}
+
+	/** Waits until what was queued on the GL thread before this call has run. */
+	public static void gl(ZView view) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		view.queueEvent(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		if (!done.await(10, TimeUnit.SECONDS)) {
+			fail("GL thread did not run");
+		}
+	}
+
+	/** Runs the main looper until the condition holds. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("condition not met");
+	}
+
+	/** ZActivity.onDestroy ends the process; while this holds, System.exit throws instead. */
+	public static void blockExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
+	public static void allowExit() {
+		System.setSecurityManager(null);
+	}
+}
