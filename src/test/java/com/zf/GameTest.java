@@ -4,7 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.VideoView;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.net.Uri;
@@ -26,12 +33,15 @@ import com.zaldelix.ctrm.R;
 import com.zf.font.ZFontConfigs;
 import com.zf.pushes.ZPushes;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +78,7 @@ public class GameTest {
 		assertNotEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
 
-		CTRMActivity second = org.robolectric.Robolectric.buildActivity(CTRMActivity.class).setup().get();
+		CTRMActivity second = Robolectric.buildActivity(CTRMActivity.class).setup().get();
 		assertTrue(second.isFinishing());
 		assertNull(second.view);
 	}
@@ -109,5 +119,220 @@ public class GameTest {
 		controller.saveInstanceState(state);
 		Host.gl(game.view);
 		assertTrue(Engine.calls.toString(), Engine.calls.containsAll(Arrays.asList("menu", "touch 0 10.0,20.0", "sensor 1 1.0 0", "save")));
+	}
+
+	@Test
+	public void j08_backIsTheEnginesAndFinishesWhenNotConsumed() throws Exception {
+		CTRMActivity game = Host.game().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		game.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		Host.gl(game.view);
+		assertFalse(game.isFinishing());
+		Engine.backConsumed = false;
+		game.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		Host.gl(game.view);
+		assertTrue(game.isFinishing());
+		assertEquals(Arrays.asList("back", "back"), Engine.calls);
+	}
+
+	@Test
+	public void j08_restoreSkipsAnEmptyState() throws Exception {
+		ActivityController<CTRMActivity> controller = Host.game();
+		controller.restoreInstanceState(new Bundle());
+		Bundle state = new Bundle();
+		state.putString("k", "saved");
+		controller.restoreInstanceState(state);
+		Host.gl(controller.get().view);
+		assertEquals(Arrays.asList("restore saved"), Engine.calls);
+	}
+
+	@Test
+	public void j08_destroyWaitsForTheEngineThenFlushesSaves() {
+		ActivityController<CTRMActivity> controller = Host.game();
+		Host.blockExit();
+		try {
+			controller.pause().stop().destroy();
+			fail("the process was not ended");
+		} catch (RuntimeException e) {
+			// System.exit(0), blocked
+		} finally {
+			Host.allowExit();
+		}
+		assertEquals(Arrays.asList("destroy", "saves flushed"), Engine.calls);
+		assertFalse(ZActivity.main);
+	}
+
+	@Test
+	public void j09_intents() throws Exception {
+		ZEventDispatcher dispatcher = new ZEventDispatcher(Host.app());
+		dispatcher.addEvent(5);
+		Intent launch = new Intent(Host.app(), CTRMActivity.class).putExtra("isPush", true).putExtra("requestCode", 7)
+				.setData(Uri.parse("ctrm://bonus"));
+		ActivityController<CTRMActivity> controller = Host.game(launch);
+		CTRMActivity game = controller.get();
+		assertEquals(ZPushes.PushType.Local.ordinal(), ZPushes.pushType);
+		assertEquals(7, ZPushes.pushId);
+		assertEquals(0, dispatcher.getNextEvent(false));
+
+		game.view.renderer.onDrawFrame(null);
+		game.view.renderer.onDrawFrame(null);
+		Host.gl(game.view);
+		assertEquals(Arrays.asList("bonus"), Engine.calls);
+
+		controller.newIntent(new Intent(Host.app(), CTRMActivity.class));
+		assertEquals(ZPushes.PushType.None.ordinal(), ZPushes.pushType);
+		assertEquals(0, ZPushes.pushId);
+	}
+
+	@Test
+	public void j10_eventDispatcher() {
+		ZEventDispatcher dispatcher = (ZEventDispatcher) Host.service(Host.game().get(), ZView.EventDispatcherJNIKey);
+		dispatcher.addEvent(3);
+		assertEquals(3, dispatcher.getNextEvent(false));
+		assertEquals(3, dispatcher.getNextEvent(true));
+		assertEquals(0, dispatcher.getNextEvent(false));
+		dispatcher.addEvent(4);
+		dispatcher.clearEvent();
+		assertEquals(0, dispatcher.getNextEvent(true));
+	}
+
+	@Test
+	public void j15_keyboard() throws Exception {
+		CTRMActivity game = Host.game().get();
+		ZKeyboardManager keyboard = (ZKeyboardManager) Host.service(game, ZView.KeyboardManagerJNIKey);
+		int children = game.view.mainLayout.getChildCount();
+		keyboard.instanceCreated(42L);
+		Host.until(() -> game.view.mainLayout.getChildCount() == children + 1);
+		EditText field = (EditText) game.view.mainLayout.getChildAt(children);
+		InputMethodManager imm = (InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.showKeyboard(42L);
+		Host.until(() -> shadowOf(imm).isSoftInputVisible());
+		keyboard.hideKeyboard(42L);
+		Host.until(() -> !shadowOf(imm).isSoftInputVisible());
+
+		keyboard.setText(42L, "abc");
+		Host.until(() -> field.getText().toString().equals("abc"));
+		assertTrue(Engine.calls.contains("changed 42 abc"));
+		Engine.acceptText = false;
+		field.append("d");
+		field.append("\n");
+		assertEquals("abc", field.getText().toString());
+		assertTrue(Engine.calls.contains("return 42"));
+		keyboard.clear(42L);
+		Host.until(() -> field.getText().length() == 0);
+
+		keyboard.copyToClipboard("copied");
+		Host.until(() -> "copied".equals(((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE))
+				.getPrimaryClip().getItemAt(0).getText().toString()));
+		keyboard.instanceDestroyed(42L);
+		Host.until(() -> field.getParent() == null);
+	}
+
+	@Test
+	public void j16_video() throws Exception {
+		CTRMActivity game = Host.game().get();
+		((ZVideoPlayer) Host.service(game, ZView.VideoPlayerJNIKey)).playVideo("intro.mp4", true);
+		Intent intent = Host.nextStarted(ZVideoActivity.class);
+		ZVideoActivity video = Robolectric.buildActivity(ZVideoActivity.class, intent).setup().get();
+		VideoView player = (VideoView) video.findViewById(R.id.video_player);
+		assertEquals("android.resource://com.zaldelix.ctrm/raw/intro", shadowOf(player).getVideoURIString());
+		MediaPlayer mediaPlayer = new MediaPlayer();
+		video.onPrepared(mediaPlayer);
+		assertEquals(0f, shadowOf(mediaPlayer).getLeftVolume(), 0);
+		video.onCompletion(mediaPlayer);
+		assertTrue(video.isFinishing());
+
+		shadowOf(game).receiveResult(intent, Activity.RESULT_OK, null);
+		Host.gl(game.view);
+		assertEquals(Arrays.asList("playback finished"), Engine.calls);
+	}
+
+	@Test
+	public void j16_touchOrBackEndsTheVideo() {
+		Intent intent = new Intent(Host.app(), ZVideoActivity.class).putExtra("moviePath", "intro");
+		ZVideoActivity touched = Robolectric.buildActivity(ZVideoActivity.class, intent).setup().get();
+		touched.findViewById(R.id.video_player).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+		assertTrue(touched.isFinishing());
+		ZVideoActivity backed = Robolectric.buildActivity(ZVideoActivity.class, intent).setup().get();
+		assertTrue(backed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(backed.isFinishing());
+	}
+
+	@Test
+	public void j22_systemInfo() {
+		ZSystemInfo info = (ZSystemInfo) Host.service(Host.game().get(), ZView.SystemInfoJNIKey);
+		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		assertEquals("com.zaldelix.ctrm", info.getPackageName());
+		assertEquals("1.1.3", info.getAppVersion());
+		assertEquals(Build.VERSION.RELEASE, info.getOSVersionAsString());
+		assertEquals(Build.MANUFACTURER, info.getDeviceManufacturer());
+		assertEquals(Build.MODEL, info.getModel());
+		assertEquals("a1b2c3", info.getAndroidId());
+		Locale.setDefault(new Locale("pt", "BR"));
+		assertEquals("br", ZSystemInfo.getLocaleStatic());
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("de", ZSystemInfo.getLocaleStatic());
+	}
+
+	@Test
+	public void j23_deadThreads() {
+		Host.game();
+		ZDeadThreadController controller = (ZDeadThreadController) Thread.getDefaultUncaughtExceptionHandler();
+		final int[] dead = { 0 };
+		controller.setDeadable("AdLoader", () -> dead[0]++);
+		Throwable matching = new RuntimeException();
+		matching.setStackTrace(new StackTraceElement[] { new StackTraceElement("com.ads.AdLoader", "load", "AdLoader.java", 1) });
+		controller.uncaughtException(Thread.currentThread(), matching);
+		assertEquals(1, dead[0]);
+		Throwable other = new RuntimeException();
+		other.setStackTrace(new StackTraceElement[] { new StackTraceElement("com.game.Level", "load", "Level.java", 1) });
+		controller.uncaughtException(Thread.currentThread(), other);
+		assertEquals(1, dead[0]);
+	}
+
+	@Test
+	public void j24_phoneCalls() throws Exception {
+		CTRMActivity game = Host.game().get();
+		// What the telephony service calls once READ_PHONE_STATE is granted; Robolectric would
+		// call it from listen() itself, before the view has its renderer.
+		Field field = ZView.class.getDeclaredField("phoneStateListener");
+		field.setAccessible(true);
+		ZPhoneStateListener listener = (ZPhoneStateListener) field.get(game.view);
+		Host.gl(game.view);
+		Engine.calls.clear();
+		listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+		Host.gl(game.view);
+		assertEquals(new HashSet<>(Arrays.asList("pause", "sounds paused")), new HashSet<>(Engine.calls));
+		Engine.calls.clear();
+		listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+		Host.gl(game.view);
+		assertEquals(new HashSet<>(Arrays.asList("resume", "sounds resumed")), new HashSet<>(Engine.calls));
+	}
+
+	@Test
+	public void j25_debugOverlay() throws Exception {
+		CTRMActivity game = Host.game().get();
+		ZRenderer renderer = game.view.renderer;
+		renderer.width = 800;
+		renderer.height = 480;
+		View overlay = new ZDebugView(game, game.view.mainLayout, game.view, renderer).debugview;
+		assertEquals(Build.MANUFACTURER + " " + Build.MODEL, ((TextView) overlay.findViewById(R.id.infoDeviceNameValue)).getText().toString());
+		Host.until(() -> ((TextView) overlay.findViewById(R.id.nativeHeapValue)).getText().toString().contains("%"));
+
+		((Spinner) overlay.findViewById(R.id.resolutions)).setSelection(3);
+		Host.until(() -> Engine.calls.contains("emulate 320x480"));
+		((TextView) overlay.findViewById(R.id.height)).setText("500");
+		overlay.findViewById(R.id.reset).performClick();
+		Host.gl(game.view);
+		assertTrue(Engine.calls.toString(), Engine.calls.contains("emulate 320x500"));
+		assertEquals("reset", Engine.calls.get(Engine.calls.size() - 1));
+		assertEquals("800", ((TextView) overlay.findViewById(R.id.width)).getText().toString());
+
+		((TextView) overlay.findViewById(R.id.fps)).setText("20");
+		long start = SystemClock.uptimeMillis();
+		renderer.onDrawFrame(null);
+		renderer.onDrawFrame(null);
+		assertTrue(SystemClock.uptimeMillis() - start >= 50);
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.zaldelix.ctrm.CTRMActivity;
 
-import java.security.Permission;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -44,6 +43,17 @@ public class Host {
 		return game(new Intent(app(), CTRMActivity.class));
 	}
 
+	/** The next activity started with the given class, passing over the others. */
+	public static Intent nextStarted(Class<?> activity) {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
 	public static Object service(ZActivity activity, String key) {
 		return activity.view.jniManager.get(key);
 	}
@@ -75,16 +85,7 @@ public class Host {
 
 	/** ZActivity.onDestroy ends the process; while this holds, System.exit throws instead. */
 	public static void blockExit() {
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		System.setSecurityManager(new host.NoExit());
 	}
 
 	public static void allowExit() {
