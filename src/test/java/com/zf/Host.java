@@ -36,7 +36,9 @@ public class Host {
 	public static ActivityController<CTRMActivity> game(Intent intent) {
 		ZActivity.main = false;
 		Engine.reset();
-		return Robolectric.buildActivity(CTRMActivity.class, intent).setup();
+		ActivityController<CTRMActivity> game = Robolectric.buildActivity(CTRMActivity.class, intent).setup();
+		shadowOf(app()).clearNextStartedActivities();
+		return game;
 	}
 
 	public static ActivityController<CTRMActivity> game() {
