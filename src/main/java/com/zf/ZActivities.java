@@ -582,8 +582,9 @@ public class ZActivities {
 	}
 
 	/**
-	 * Runs synchronously on the calling thread and never reads the response. Android throws for
-	 * network use on the main thread, and that, like every error here, is only printed.
+	 * Runs synchronously on the calling thread. Opening the response sends the buffered request;
+	 * its body is not read. Android throws for network use on the main thread, and that, like
+	 * every error here, is only printed.
 	 */
 	public void sendPostRequest(final String url,final String contentType, byte[] body) {
 			try {
@@ -606,6 +607,7 @@ public class ZActivities {
 						}
 					}
 				}
+				connection.getInputStream().close();
 			} catch  (Exception e) {
 				e.printStackTrace();
 			}
