@@ -64,10 +64,18 @@ public class GateTest {
 		return launch(new Intent(Host.app(), UnlockActivity.class));
 	}
 
+	/** The next service started with this app's component, passing over the analytics library's own. */
+	private static Intent nextService() {
+		Intent intent;
+		while ((intent = shadowOf(Host.app()).getNextStartedService()) != null && intent.getComponent() == null) {
+		}
+		return intent;
+	}
+
 	/** Starts the timer service as runTimer asks the system to. */
 	private static UnlockService timerService() {
 		UnlockService.runTimer(Host.app());
-		Intent intent = shadowOf(Host.app()).getNextStartedService();
+		Intent intent = nextService();
 		return Robolectric.buildService(UnlockService.class, intent).create().startCommand(0, 1).get();
 	}
 
@@ -94,7 +102,7 @@ public class GateTest {
 	@Test
 	public void j01_launchGate() {
 		launch();
-		Intent service = shadowOf(Host.app()).getNextStartedService();
+		Intent service = nextService();
 		assertEquals(UnlockService.class.getName(), service.getComponent().getClassName());
 		assertEquals("com.zaldelix.ctrm.RUN_TIMER", service.getAction());
 		assertNotNull(Host.nextStarted(CTRMActivity.class));
@@ -104,7 +112,7 @@ public class GateTest {
 	public void j01_trialOverOpensPaymentUnlessPurchased() {
 		storage.setTime(TRIAL);
 		launch();
-		assertNull(shadowOf(Host.app()).getNextStartedService());
+		assertNull(nextService());
 		assertNotNull(Host.nextStarted(PaymentActivityImpl.class));
 		storage.setPurchased(true);
 		launch();
