@@ -150,15 +150,7 @@ public class GameTest {
 	@Test
 	public void j08_destroyWaitsForTheEngineThenFlushesSaves() {
 		ActivityController<CTRMActivity> controller = Host.game();
-		Host.blockExit();
-		try {
-			controller.pause().stop().destroy();
-			fail("the process was not ended");
-		} catch (RuntimeException e) {
-			// System.exit(0), blocked
-		} finally {
-			Host.allowExit();
-		}
+		Host.destroy(controller);
 		assertEquals(Arrays.asList("destroy", "saves flushed"), Engine.calls);
 		assertFalse(ZActivity.main);
 	}

@@ -85,12 +85,19 @@ public class Host {
 		fail("condition not met");
 	}
 
-	/** ZActivity.onDestroy ends the process; while this holds, System.exit throws instead. */
-	public static void blockExit() {
+	/**
+	 * Ends the game as the system does. ZActivity.onDestroy then ends the process: a security
+	 * manager makes that System.exit throw instead, and the throw is what ends the destroy here.
+	 */
+	public static void destroy(ActivityController<? extends ZActivity> game) {
 		System.setSecurityManager(new host.NoExit());
-	}
-
-	public static void allowExit() {
-		System.setSecurityManager(null);
+		try {
+			game.pause().stop().destroy();
+			fail("the process was not ended");
+		} catch (SecurityException e) {
+			// System.exit(0), blocked
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 }

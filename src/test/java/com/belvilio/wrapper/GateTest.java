@@ -170,14 +170,7 @@ public class GateTest {
 	public void j02_gameDestroyedStopsTimerService() {
 		UnlockService service = timerService();
 		ActivityController<CTRMActivity> game = Host.game();
-		Host.blockExit();
-		try {
-			game.pause().stop().destroy();
-		} catch (RuntimeException e) {
-			// System.exit(0), blocked
-		} finally {
-			Host.allowExit();
-		}
+		Host.destroy(game);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
