@@ -37,7 +37,7 @@ public class LaunchExample {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity front = null;
 		while (intent != null) {
-			System.out.println("start " + intent.getComponent().getShortClassName());
+			System.out.println("start " + intent.getComponent().getClassName());
 			front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 			ShadowLooper.idleMainLooper();
 			Intent service;
@@ -45,7 +45,7 @@ public class LaunchExample {
 				if (service.getComponent() == null) {
 					continue; // the analytics library's own, not declared by this app
 				}
-				System.out.println("start service " + service.getComponent().getShortClassName());
+				System.out.println("start service " + service.getComponent().getClassName());
 				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
 			}
 			intent = shadowOf(app).getNextStartedActivity();
