@@ -73,6 +73,28 @@ public class ServicesTest {
 		return shadowOf(Host.app()).getNextStartedActivity();
 	}
 
+	/** The process of the given name is the one running on the device. */
+	private static void running(CTRMActivity game, String processName) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.processName = processName;
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+	}
+
+	/** The game's analytics, with one bit a service as the engine sets them. */
+	private static ZAnalytics analytics() {
+		ZAnalytics analytics = (ZAnalytics) Host.service(Host.game().get(), ZView.AnalyticsJNIKey);
+		analytics.initEnum(1, 2, 4, 8, 16, 32, 64);
+		return analytics;
+	}
+
+	private static Map<String, String> purchase() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", "hints");
+		params.put("price", "0.99");
+		params.put("currency", "USD");
+		return params;
+	}
+
 	@Test
 	public void j11_popups() throws Exception {
 		CTRMActivity game = Host.game().get();
@@ -137,9 +159,7 @@ public class ServicesTest {
 		activities.start(WebViewActivity.class);
 		assertEquals(WebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-		process.processName = "com.other";
-		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		running(game, "com.other");
 		assertTrue(activities.isRunning("com.other"));
 		assertFalse(activities.isRunning("com.other.app"));
 
@@ -168,9 +188,7 @@ public class ServicesTest {
 
 		activities.openUrl("https://www.facebook.com/12345");
 		assertEquals("https://www.facebook.com/12345", nextStarted().getDataString());
-		ActivityManager.RunningAppProcessInfo facebook = new ActivityManager.RunningAppProcessInfo();
-		facebook.processName = "com.facebook.katana";
-		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(facebook));
+		running(game, "com.facebook.katana");
 		activities.openUrl("https://www.facebook.com/12345");
 		assertEquals("fb://page/12345", nextStarted().getDataString());
 
@@ -255,26 +273,18 @@ public class ServicesTest {
 
 	@Test
 	public void j19_analytics() {
-		ZAnalytics analytics = (ZAnalytics) Host.service(Host.game().get(), ZView.AnalyticsJNIKey);
-		analytics.initEnum(1, 2, 4, 8, 16, 32, 64);
+		ZAnalytics analytics = analytics();
 		analytics.logEvent("level_won", 1);
 		assertEquals("Event fired: level_won", ShadowLog.getLogsForTag("Analytics").get(0).msg);
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", "hints");
-		params.put("price", "0.99");
-		params.put("currency", "USD");
+		Map<String, String> params = purchase();
 		analytics.logEvent("ecommerce", params, 32);
 		assertEquals(Arrays.asList("ecommerce hints 0.99 USD"), Engine.calls);
 	}
 
 	@Test
 	public void j19_ecommerceNeedsTheGoogleMaskAndAllParams() {
-		ZAnalytics analytics = (ZAnalytics) Host.service(Host.game().get(), ZView.AnalyticsJNIKey);
-		analytics.initEnum(1, 2, 4, 8, 16, 32, 64);
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", "hints");
-		params.put("price", "0.99");
-		params.put("currency", "USD");
+		ZAnalytics analytics = analytics();
+		Map<String, String> params = purchase();
 		analytics.logEvent("ecommerce", params, 1);
 		params.remove("currency");
 		analytics.logEvent("ecommerce", params, 32);
