@@ -58,9 +58,15 @@ public class ZRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Hands the pointer that changed to the engine, in view coordinates.
+	 * Hands the pointer that changed to the engine, in view coordinates; a move hands every pointer.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			for (int i = 0; i < event.getPointerCount(); i++) {
+				nativeTouch(MotionEvent.ACTION_MOVE, event.getPointerId(i), event.getX(i), event.getY(i));
+			}
+			return true;
+		}
 		int index = event.getActionIndex();
 		nativeTouch(event.getActionMasked(), event.getPointerId(index), event.getX(index), event.getY(index));
 		return true;

@@ -114,8 +114,8 @@ public class ZURLLoader {
 		    }
 
 		    if (redirect) {
-		        // take the url the connection currently points to
-		        String newUrl = connection.getURL().toString();
+		        // take the url from the Location header, resolved against the url requested
+		        String newUrl = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
 
 		        // open the new connection again
 		        connection = (HttpURLConnection) new URL(newUrl).openConnection();

@@ -47,7 +47,7 @@ public class Engine {
 		@Implementation protected void nativeRestoreState(Bundle in) { log("restore " + in.getString("k")); }
 		@Implementation protected void nativeEmulateResolution(int w, int h) { log("emulate " + w + "x" + h); }
 		@Implementation protected void nativeResetEmulatedResolution() { log("reset"); }
-		@Implementation protected void nativeTouch(int action, int id, float x, float y) { log("touch " + action + " " + x + "," + y); }
+		@Implementation protected void nativeTouch(int action, int id, float x, float y) { log("touch " + action + " " + id + " " + x + "," + y); }
 		@Implementation protected void nativeSensorChanged(int type, float[] values, int rotation) { log("sensor " + type + " " + values[0] + " " + rotation); }
 	}
 

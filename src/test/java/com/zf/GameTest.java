@@ -114,11 +114,18 @@ public class GameTest {
 
 		game.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		game.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[0].id = 0;
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[1].x = 380f;
+		at[1].y = 560f;
+		game.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
 		game.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 1f, 2f, 3f }).build());
 		Bundle state = new Bundle();
 		controller.saveInstanceState(state);
 		Host.gl(game.view);
-		assertTrue(Engine.calls.toString(), Engine.calls.containsAll(Arrays.asList("menu", "touch 0 10.0,20.0", "sensor 1 1.0 0", "save")));
+		assertTrue(Engine.calls.toString(), Engine.calls.containsAll(Arrays.asList("menu", "touch 0 0 10.0,20.0", "touch 2 0 0.0,0.0", "touch 2 1 380.0,560.0", "sensor 1 1.0 0", "save")));
 	}
 
 	@Test
@@ -200,6 +207,7 @@ public class GameTest {
 		InputMethodManager imm = (InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE);
 		keyboard.showKeyboard(42L);
 		Host.until(() -> shadowOf(imm).isSoftInputVisible());
+		assertTrue(field.hasFocus());
 		keyboard.hideKeyboard(42L);
 		Host.until(() -> !shadowOf(imm).isSoftInputVisible());
 

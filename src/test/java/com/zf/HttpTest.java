@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpTest {
 	private HttpServer server;
 	private String base;
+	private HttpsServer https;
+	private SSLSocketFactory systemFactory;
 	/** Method, content type or authorization, and body of each request the server got. */
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -53,6 +55,10 @@ public class HttpTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		if (https != null) {
+			HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory);
+			https.stop(0);
+		}
 	}
 
 	private HttpServer serve(HttpServer server) {
@@ -63,8 +69,8 @@ public class HttpTest {
 			String header = exchange.getRequestHeaders().getFirst(path.equals("/auth") ? "Authorization" : "Content-Type");
 			requests.add(exchange.getRequestMethod() + " " + header + " " + body);
 			byte[] reply = path.equals("/echo") ? body.getBytes() : "hello".getBytes();
-			if (path.equals("/old")) {
-				exchange.getResponseHeaders().add("Location", "/page");
+			if (path.equals("/old") || path.equals("/away")) {
+				exchange.getResponseHeaders().add("Location", path.equals("/old") ? "/page" : base + "/page");
 				exchange.sendResponseHeaders(302, -1);
 			} else if (path.equals("/missing")) {
 				exchange.sendResponseHeaders(404, -1);
@@ -78,6 +84,33 @@ public class HttpTest {
 		});
 		server.start();
 		return server;
+	}
+
+	/** Starts an https server on this machine with a certificate made here, trusted by the loader. */
+	private String https() throws Exception {
+		File keys = File.createTempFile("localhost", ".p12");
+		keys.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "localhost",
+				"-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+				"-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(keys)) {
+			store.load(in, "secret".toCharArray());
+		}
+		Files.delete(keys.toPath());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(store, "secret".toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(context));
+		serve(https);
+		systemFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		return "https://localhost:" + https.getAddress().getPort();
 	}
 
 	private static ZURLLoader loader(CTRMActivity game) {
@@ -118,43 +151,18 @@ public class HttpTest {
 		assertEquals(404, status[0]);
 		loader.postUrlWithDataAsync(base + "/missing", "x".getBytes(), 11);
 		Host.until(() -> Engine.calls.contains("loaded 11 404 null"));
+		assertEquals("hello", new String(loader.loadURLWithStatusCode(https() + "/away", status)));
+		assertEquals(200, status[0]);
 	}
 
 	@Test
 	public void j14_basicAuthOverHttpsOnly() throws Exception {
-		File keys = File.createTempFile("localhost", ".p12");
-		keys.delete();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "localhost",
-				"-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
-				"-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-		assertEquals(0, keytool.waitFor());
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(keys)) {
-			store.load(in, "secret".toCharArray());
-		}
-		Files.delete(keys.toPath());
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keyManagers.init(store, "secret".toCharArray());
-		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(store);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(context));
-		serve(https);
-		SSLSocketFactory systemFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-		try {
-			ZURLLoader loader = loader(Host.game().get());
-			int[] status = new int[1];
-			byte[] body = loader.loadAuthURLWithStatusCode("https://localhost:" + https.getAddress().getPort() + "/auth", "u", "p", status);
-			assertEquals("hello", new String(body));
-			assertEquals(200, status[0]);
-			assertEquals("GET Basic dTpw ", requests.get(0));
-			assertNull(loader.loadAuthURLWithStatusCode(base + "/auth", "u", "p", null));
-		} finally {
-			HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory);
-			https.stop(0);
-		}
+		String secure = https();
+		ZURLLoader loader = loader(Host.game().get());
+		int[] status = new int[1];
+		assertEquals("hello", new String(loader.loadAuthURLWithStatusCode(secure + "/auth", "u", "p", status)));
+		assertEquals(200, status[0]);
+		assertEquals("GET Basic dTpw ", requests.get(0));
+		assertNull(loader.loadAuthURLWithStatusCode(base + "/auth", "u", "p", null));
 	}
 }
