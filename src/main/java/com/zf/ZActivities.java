@@ -274,6 +274,19 @@ public class ZActivities {
 						}
 					});
 
+				// Back or a touch outside counts as Cancel.
+				alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						activity.view.queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								systemOKCancelPopupFinished(false);
+							}
+						});
+					}
+				});
+
 				AlertDialog dialog=alert.create();
 				dialog.setOnShowListener(showListener);
 			    dialog.setOnDismissListener(dismissListener);
@@ -525,6 +538,9 @@ public class ZActivities {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			} else if (path.startsWith(intentPrefix)) {
 				intent=new Intent();
+				if (path.indexOf('?') < 0) {
+					path += "?"; // no query: the action alone, with no extras
+				}
 				int questionIndex = path.indexOf('?');
 				String action = path.substring(intentPrefix.length(), questionIndex);
 				intent.setAction(action);

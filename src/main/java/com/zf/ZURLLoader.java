@@ -117,7 +117,8 @@ public class ZURLLoader {
 		        // take the url from the Location header, resolved against the url requested
 		        String newUrl = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
 
-		        // open the new connection again
+		        // close the first connection and open one to the new url
+		        connection.disconnect();
 		        connection = (HttpURLConnection) new URL(newUrl).openConnection();
 		        errorArg[0] = connection.getResponseCode();
 		        

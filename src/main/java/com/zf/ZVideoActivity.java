@@ -29,7 +29,7 @@ public class ZVideoActivity extends Activity implements
 	    
 	    @SuppressLint({ "InlinedApi", "NewApi" })
 		private void setFullScreen(){
-			ZActivities.makeFullScreen(this);
+			immersiveRunnable = ZActivities.makeFullScreen(this);
 		}
 	 
 	    @Override

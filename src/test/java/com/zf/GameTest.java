@@ -35,6 +35,7 @@ import com.zf.pushes.ZPushes;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 
@@ -178,6 +179,10 @@ public class GameTest {
 		game.view.renderer.onDrawFrame(null);
 		Host.gl(game.view);
 		assertEquals(Arrays.asList("bonus"), Engine.calls);
+		controller.pause().stop().restart().resume(); // home and back: the same intent arms nothing
+		game.view.renderer.onDrawFrame(null);
+		Host.gl(game.view);
+		assertEquals(Engine.calls.toString(), 1, Collections.frequency(Engine.calls, "bonus"));
 
 		controller.newIntent(new Intent(Host.app(), CTRMActivity.class));
 		assertEquals(ZPushes.PushType.None.ordinal(), ZPushes.pushType);

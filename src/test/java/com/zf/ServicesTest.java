@@ -106,9 +106,11 @@ public class ServicesTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		activities(game).showPopup("Title", "Text");
 		latestDialog().cancel();
+		activities(game).showOKCancelPopup("Title", "Text", "Yes", "No");
+		latestDialog().cancel();
 		ShadowLooper.idleMainLooper();
 		Host.gl(game.view);
-		assertEquals(Arrays.asList("popup true", "popup false"), Engine.calls);
+		assertEquals(Arrays.asList("popup true", "popup false", "popup false"), Engine.calls);
 	}
 
 	@Test

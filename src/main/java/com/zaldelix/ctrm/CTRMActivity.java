@@ -9,7 +9,8 @@ import com.zf.ZView;
 
 public class CTRMActivity extends ZActivity
 {
-	private boolean shouldTakeBonus;
+	private volatile boolean shouldTakeBonus;
+	private Intent bonusIntent;
 
 	@Override
 	protected void setUpIntentInterpreter()	
@@ -30,9 +31,10 @@ public class CTRMActivity extends ZActivity
 	public void onStart() {
 		super.onStart();
 		// A launch URI with host "bonus" arms a one-shot bonus, granted after the next drawn
-		// frame.
+		// frame. Each intent arms it once: a later onStart with the same intent arms nothing.
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && intent != bonusIntent) {
+			bonusIntent = intent;
 			final Uri data = intent.getData();
 			if (data != null) {
 				final String host = data.getHost();
