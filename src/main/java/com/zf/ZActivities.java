@@ -65,7 +65,7 @@ public class ZActivities {
 
 			// The activity is told about dismissals only from API 19, the level at which
 			// makeFullScreen adds the immersive flags.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				activity.onDialogDismiss();
 			}
 		}
@@ -98,12 +98,12 @@ public class ZActivities {
 	public static Runnable makeFullScreen(final Activity activity) {
 		Runnable immersiveRunnable = null;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			int uiOptions = activity.getWindow().getDecorView()
 					.getSystemUiVisibility();
 			int newUiOptions = uiOptions;
 			newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 				newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -127,7 +127,7 @@ public class ZActivities {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final Runnable finalImmersiveRunnable = immersiveRunnable;
 			activity.getWindow()
 					.getDecorView()
@@ -182,9 +182,9 @@ public class ZActivities {
 	private static AlertDialog.Builder newAlertDialogBuilder(ZActivity activity) {
 		// The themed constructor needs API 11; the device default theme needs API 14, so 11 to 13
 		// use the Holo dark theme.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return new AlertDialog.Builder(activity);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new AlertDialog.Builder(activity,
 					AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		} else {

@@ -51,10 +51,10 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide softkeys
-			newUiOptions |= 0x00001000; // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-			newUiOptions |= 0x00000400; // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-			newUiOptions |= 0x00000200; // SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-			newUiOptions |= 0x00000100; // SYSTEM_UI_FLAG_LAYOUT_STABLE
+			newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+			newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+			newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         }
 
 			final int uiFlags = newUiOptions;
@@ -141,7 +141,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
 		// Runtime permissions start at API 23. The request is asynchronous, so onCreate carries on
 		// without waiting for the answer.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				ZLog.i(TAG, "Permission is granted");
@@ -304,9 +304,9 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is treated as the end of video playback. The native callback is handed to
+		// The video request code marks the end of video playback. The native callback is handed to
 		// view.queueEvent rather than called here.
-		if (requestCode == 0) {
+		if (requestCode == ZVideoPlayer.PLAY_VIDEO_REQUEST) {
 			view.queueEvent(new Runnable() {				
 				@Override
 				public void run() {
@@ -396,7 +396,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 		int dontKeep = 0;
         // From API 17 the setting is read from Settings.Global, before that from Settings.System.
         // Any nonzero value means the option is on.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	dontKeep = Settings.Global.getInt(getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         } else {
         	dontKeep = Settings.System.getInt(getContentResolver(), Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);

@@ -39,7 +39,7 @@ public class ZDebugView {
 		debugview = View.inflate(context, R.layout.debug_view, null);
 		layout.addView(debugview);
 
-		ZSystemInfo sysInfo = (ZSystemInfo)renderer.jniManager.get("systemInfo");
+		ZSystemInfo sysInfo = (ZSystemInfo)renderer.jniManager.get(ZView.SystemInfoJNIKey);
 		
 		TextView deviceName = ((TextView) debugview.findViewById(R.id.infoDeviceNameValue));
 		deviceName.setText(sysInfo.getDeviceManufacturer() + " " + sysInfo.getModel());

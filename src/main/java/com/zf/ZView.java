@@ -120,7 +120,7 @@ public abstract class ZView extends GLSurfaceView {
         getHolder().setFormat(PixelFormat.OPAQUE);
         boolean preserveEGLContext = false;
         // On API 11 and up the flag always ends up true, because "release" never contains "debug".
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (!"release".contains("debug")) {
                 preserveEGLContext = true;
             }

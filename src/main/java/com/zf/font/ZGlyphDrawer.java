@@ -2,6 +2,7 @@ package com.zf.font;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -44,7 +45,7 @@ public class ZGlyphDrawer {
 		float device = size;
 		letterPaint = new Paint();
 		letterPaint.setAntiAlias(true);
-		letterPaint.setColor(0xffffffff);
+		letterPaint.setColor(Color.WHITE);
 		letterPaint.setStyle(Paint.Style.FILL);
 		letterPaint.setTextSize((int)device);
 		letterPaint.setTypeface(typeface);

@@ -18,7 +18,7 @@ public class RequestPermissions
 {
 
     /**
-     * Same text as the preference file name and key written literally below.
+     * Name of the preference file that holds the request flag, and of the flag's key.
      */
     public static final String REQUESTED_PERMISSION = "requested permission";
 
@@ -46,20 +46,19 @@ public class RequestPermissions
 
     public static boolean hasRequestedPermission(Context ctx)
     {
-        // Mode 0 is MODE_PRIVATE; a missing key reads as false, so a fresh install reports not
-        // requested.
-        SharedPreferences pref = ctx.getSharedPreferences("requested permission",0);
-        if(pref.contains("requested permission"))
-            return pref.getBoolean("requested permission", false);
+        // A missing key reads as false, so a fresh install reports not requested.
+        SharedPreferences pref = ctx.getSharedPreferences(REQUESTED_PERMISSION, Context.MODE_PRIVATE);
+        if(pref.contains(REQUESTED_PERMISSION))
+            return pref.getBoolean(REQUESTED_PERMISSION, false);
         else
             return false;
     }
 
     private static void setFlagRequestedPermission(Context ctx, boolean flag)
     {
-        SharedPreferences pref = ctx.getSharedPreferences("requested permission",0);
+        SharedPreferences pref = ctx.getSharedPreferences(REQUESTED_PERMISSION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("requested permission", flag);
+        editor.putBoolean(REQUESTED_PERMISSION, flag);
         // apply() writes to disk in the background; reads in this process see the new value at
         // once.
         editor.apply();
