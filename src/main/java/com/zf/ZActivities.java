@@ -294,7 +294,6 @@ public class ZActivities {
 			}
 		};
 		activity.runOnUiThread(showPopup);
-		return;
 	}
 
 	public void showTextInputPopup(final String title,final String hint,final String description,final int type,final String okButtonStr,final String cancelButtonStr) {
@@ -472,7 +471,6 @@ public class ZActivities {
 	 * The process name must match exactly; any exception yields false.
 	 */
 	public boolean isRunning(String process) {
-		boolean returner = false;
 		try {
 			ActivityManager am = (ActivityManager) activity
 					.getSystemService(Context.ACTIVITY_SERVICE);
@@ -486,7 +484,7 @@ public class ZActivities {
 			}
 		} catch (Exception e) {
 		}
-		return returner;
+		return false;
 	}
 
 	public boolean isCallable(Intent intent) {
@@ -497,7 +495,7 @@ public class ZActivities {
 		return list.size() > 0;
 	}
 
-	final String OPENURL_TAG = ("OPENURL");
+	final String OPENURL_TAG = "OPENURL";
 
 	final Pattern facebookPattern = Pattern
 			.compile("(https?)://(www\\.)?facebook.com/([\\d]*)($|/)");
@@ -521,7 +519,7 @@ public class ZActivities {
 
 			Intent intent = null;
 
-			if (facebookMatcher.find() == true) {
+			if (facebookMatcher.find()) {
 				final String facebookURL = "fb://page/"
 						+ facebookMatcher.group(3);
 
@@ -530,9 +528,9 @@ public class ZActivities {
 				if (isCallable(fbintent) && isRunning("com.facebook.katana")) {
 					intent = fbintent;
 				}
-			} else if (youtubeMatcher.find() == true) {
+			} else if (youtubeMatcher.find()) {
 				// YouTube links are opened with the default VIEW intent below
-			} else if (viberMatcher.find() == true) {
+			} else if (viberMatcher.find()) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -153,8 +153,7 @@ public class ZAnalytics implements ZLifecycle {
 	 * Always returns null, so callers must handle null.
 	 */
 	public Iterator<Map.Entry<String, String>> getConversionData() {
-		Map<String, String> data = null;
-		return data == null ? null : data.entrySet().iterator();
+		return null;
 	}
 	
 	public void logEcommerceEvent(String productId, String amount, String currencyCode) {

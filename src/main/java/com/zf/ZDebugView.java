@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zaldelix.ctrm.R;
-import com.zf.zbuild.ZR;
 
 import java.util.Locale;
 import java.util.Timer;

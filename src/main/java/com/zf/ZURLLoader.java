@@ -60,7 +60,7 @@ public class ZURLLoader {
     @SuppressLint("TrulyRandom")
     public void acceptAllCertificates() {
         TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                public X509Certificate[] getAcceptedIssuers() {
                     return null;
                 }
                 public void checkClientTrusted(X509Certificate[] certs, String authType) {
@@ -196,9 +196,7 @@ public class ZURLLoader {
 	     @Override
 	     protected byte[] doInBackground(String... url)
 	     {
-	    	 	 String urlStr = url[0];
-	    	 	 
-	    	 	 return _loadURL(urlStr, statusCode);
+	    	 	 return _loadURL(url[0], statusCode);
 	     }
 
 	     @Override
@@ -241,9 +239,7 @@ public class ZURLLoader {
 	     protected byte[] doInBackground(String... url)
 	     {
 	    	 	 ZLog.i(TAG, "postURLTask::doInBackground");
-	    	 	 String urlStr = url[0];
-	    	 	 
-	    	 	 return _postURL(urlStr, params, outputData, statusCode);
+	    	 	 return _postURL(url[0], params, outputData, statusCode);
 	     }
 
 	     @Override
@@ -409,7 +405,7 @@ public class ZURLLoader {
 				    os.write(value);
 				}
 				
-                ZLog.i(TAG, "loadAuthURLWithStatusCode url: " + urlStr + " bytesRead: " + Integer.toString(os.size()));
+                ZLog.i(TAG, "loadAuthURLWithStatusCode url: " + urlStr + " bytesRead: " + os.size());
 
 				return os.toByteArray();
 

@@ -190,8 +190,7 @@ public abstract class ZView extends GLSurfaceView {
         ZPushes pushes = new ZPushes();
         lifecycle.add(pushes);
         
-        ZCloudStorageInterface saveManager = null;
-        saveManager = new ZFileStorage(this, new ZNativeCloudStorageDelegate());
+        ZCloudStorageInterface saveManager = new ZFileStorage(this, new ZNativeCloudStorageDelegate());
 
         jniManager.put(SaveManagerJNIKey, saveManager);
 
@@ -215,12 +214,6 @@ public abstract class ZView extends GLSurfaceView {
         
         if (false) {
             jniManager.put(AdBannerJNIKey, adBanner);
-        }
-
-        if (Build.VERSION.SDK_INT >= 8) {
-        }
-
-        if (Build.VERSION.SDK_INT >= 11) {
         }
 
         // adInterstitial is already non-null here: field initialisers run before the constructor

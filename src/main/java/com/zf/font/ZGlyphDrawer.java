@@ -42,12 +42,11 @@ public class ZGlyphDrawer {
 			typeface = Typeface.DEFAULT;
 		}
 
-		float device = size;
 		letterPaint = new Paint();
 		letterPaint.setAntiAlias(true);
 		letterPaint.setColor(Color.WHITE);
 		letterPaint.setStyle(Paint.Style.FILL);
-		letterPaint.setTextSize((int)device);
+		letterPaint.setTextSize(size);
 		letterPaint.setTypeface(typeface);
 		letterPaint.setSubpixelText(true);
 		

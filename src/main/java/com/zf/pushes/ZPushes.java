@@ -174,8 +174,7 @@ public class ZPushes implements ZLifecycle {
       ai = null;
     }
     // "(unknown)" is used when the package's own info cannot be found.
-    final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-    return applicationName;
+    return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
   }
 
   private static int getUniqueId(Bundle extras) {
@@ -185,8 +184,7 @@ public class ZPushes implements ZLifecycle {
 
   private static Intent getLaunchIntent(Context context) {
     final PackageManager pm = context.getPackageManager();
-    final Intent notificationIntent = pm.getLaunchIntentForPackage(context.getPackageName());
-    return notificationIntent;
+    return pm.getLaunchIntentForPackage(context.getPackageName());
   }
 
   public static native void pushRegIdReceived(String registrationId);

@@ -41,8 +41,7 @@ public class ZPushesManagerOL implements ZLifecycle {
 
     public String[] getPushedMetadata() {
         // A zero-length array rather than null, so callers can iterate without a null check.
-        String[] res = new String[0];
-        return res;
+        return new String[0];
     }
 
     public void enableNotifications(boolean enable) {
