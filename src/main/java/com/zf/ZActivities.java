@@ -542,8 +542,8 @@ public class ZActivities {
 				int questionIndex = path.indexOf('?');
 				String action = path.substring(intentPrefix.length(), questionIndex);
 				intent.setAction(action);
-				for (String pp : path.substring(questionIndex + 1).split("&")) {
-					String[] kv = pp.split("=");
+				for (String param : path.substring(questionIndex + 1).split("&")) {
+					String[] kv = param.split("=");
 					if (kv.length == 2) {
 						intent.putExtra(kv[0], kv[1]);
 					}
@@ -606,16 +606,16 @@ public class ZActivities {
 				URLConnection connection=urlAddr.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", contentType);
-				OutputStream pp=null;
+				OutputStream out=null;
 				try {
-					pp=connection.getOutputStream();
-					pp.write(body);
+					out=connection.getOutputStream();
+					out.write(body);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (pp!=null) {
+					if (out!=null) {
 						try {
-							pp.close();
+							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -217,7 +217,7 @@ public class ZURLLoader {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-            	postURLTask task = new postURLTask();
+            	PostURLTask task = new PostURLTask();
     			task.params = params;
     			task.outputData = data;
     			task.asyncrequest = asyncrequest;
@@ -227,7 +227,7 @@ public class ZURLLoader {
 		
 	}
 	
-	private class postURLTask extends AsyncTask<String, Void, byte[]> {
+	private class PostURLTask extends AsyncTask<String, Void, byte[]> {
 				
 		public Map<String, String> params;
 		public byte[] outputData;
@@ -238,7 +238,7 @@ public class ZURLLoader {
 	     @Override
 	     protected byte[] doInBackground(String... url)
 	     {
-	    	 	 ZLog.i(TAG, "postURLTask::doInBackground");
+	    	 	 ZLog.i(TAG, "PostURLTask::doInBackground");
 	    	 	 return _postURL(url[0], params, outputData, statusCode);
 	     }
 

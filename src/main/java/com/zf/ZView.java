@@ -77,7 +77,7 @@ public abstract class ZView extends GLSurfaceView {
     public static final String URLLoaderJNIKey = "URLLoader";
     public static final String ReviewRequestJNIKey = "reviewRequest";
     public static final String PreferencesJNIKey = "preferences";
-    public static final String PushLocalScheduler = "pushLocalScheduler";
+    public static final String PushLocalSchedulerJNIKey = "pushLocalScheduler";
     public static final String pushesGCMJNIKey = "pushesGCM";
     public static final String CloudplayerJNIKey = "cloudVideoPlayer";
     public static final String YoutubeServiceJNIKey = "youtubeService";
@@ -107,15 +107,15 @@ public abstract class ZView extends GLSurfaceView {
     /**
      * Constructs a new ZView.
      *
-     * @param activityx The activity of this View
-     * @param _layout   The relative layout that allows for determining the size of this view
+     * @param activity The activity of this View
+     * @param layout   The relative layout that allows for determining the size of this view
      */
     @SuppressLint("NewApi")
-	public ZView(FragmentActivity activityx, RelativeLayout _layout) {
-        super(activityx);
+	public ZView(FragmentActivity activity, RelativeLayout layout) {
+        super(activity);
 
-        activity = activityx;
-        mainLayout = _layout;
+        this.activity = activity;
+        mainLayout = layout;
         // Opaque surface, so the GL surface is not blended with views behind it.
         getHolder().setFormat(PixelFormat.OPAQUE);
         boolean preserveEGLContext = false;
@@ -138,52 +138,52 @@ public abstract class ZView extends GLSurfaceView {
         // an 8-bit stencil buffer.
         setEGLContextClientVersion(2);
         setEGLConfigChooser(8, 8, 8, 8, 16, 8);
-        ZDeadThreadController uh = new ZDeadThreadController();
+        ZDeadThreadController deadThreadController = new ZDeadThreadController();
         // Replaces the default uncaught exception handler for every thread in the process, not
         // just this view's threads.
-        Thread.setDefaultUncaughtExceptionHandler(uh);
+        Thread.setDefaultUncaughtExceptionHandler(deadThreadController);
         jniManager = new ZJNIManager();
 
-        ZResourceLoader loader = new ZResourceLoader(activityx, this);
+        ZResourceLoader loader = new ZResourceLoader(activity, this);
         jniManager.put(LoaderJNIKey, loader);
         
-        ZURLLoader urlloader = new ZURLLoader(activityx, this);
+        ZURLLoader urlloader = new ZURLLoader(activity, this);
         jniManager.put(URLLoaderJNIKey, urlloader);
-        jniManager.put(KeyboardManagerJNIKey, new ZKeyboardManager(activityx, this, _layout));
+        jniManager.put(KeyboardManagerJNIKey, new ZKeyboardManager(activity, this, layout));
         ZWidgetAccessor widgetAccessor = null;
         if (false) {
             jniManager.put(WidgetAccessorJNIKey, widgetAccessor);
         }
 
-        ZEventDispatcher dispatcher = new ZEventDispatcher(activityx);
+        ZEventDispatcher dispatcher = new ZEventDispatcher(activity);
         jniManager.put(EventDispatcherJNIKey, dispatcher);
 
-        ZSoundPlayer soundPlayer = new ZSoundPlayer(activityx.getAssets());
+        ZSoundPlayer soundPlayer = new ZSoundPlayer(activity.getAssets());
         // Created even without the permission, because onPause, onResume and onDestroy call it
         // unconditionally.
         phoneStateListener = new ZPhoneStateListener(this, soundPlayer);
         // Call-state callbacks arrive only when READ_PHONE_STATE is granted; otherwise callStarted
         // and callFinished are never triggered by calls.
-        if (ActivityCompat.checkSelfPermission(activityx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            TelephonyManager tManager = (TelephonyManager) activityx.getSystemService(Context.TELEPHONY_SERVICE);
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            TelephonyManager tManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             tManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         jniManager.put(SoundPlayerJNIKey, soundPlayer);
 
-        ZVideoPlayer videoPlayer = new ZVideoPlayer(activityx);
+        ZVideoPlayer videoPlayer = new ZVideoPlayer(activity);
         jniManager.put(VideoPlayerJNIKey, videoPlayer);
 
-        ZActivities activities = new ZActivities(activityx);
+        ZActivities activities = new ZActivities(activity);
         jniManager.put(ActivitiesJNIKey, activities);
 
         // Created before analytics, which receives it, and added first to lifecycle, so it is
         // paused, resumed and destroyed first.
-        ZSystemInfo sysInfo = new ZSystemInfo(activityx);
+        ZSystemInfo sysInfo = new ZSystemInfo(activity);
         lifecycle.add(sysInfo);
         jniManager.put(SystemInfoJNIKey, sysInfo);
 
         // Assigned once here; analytics and Brightcove below receive this same instance.
-        prefs = new ZPreferences(activityx, "CTRM");
+        prefs = new ZPreferences(activity, "CTRM");
 
         jniManager.put(PreferencesJNIKey, new bl(prefs));
 
@@ -195,7 +195,7 @@ public abstract class ZView extends GLSurfaceView {
         jniManager.put(SaveManagerJNIKey, saveManager);
 
 
-        analytics = new ZAnalytics(activityx, sysInfo, prefs);
+        analytics = new ZAnalytics(activity, sysInfo, prefs);
         jniManager.put(AnalyticsJNIKey, analytics);
         lifecycle.add(analytics);
 
@@ -222,15 +222,15 @@ public abstract class ZView extends GLSurfaceView {
             jniManager.put(AdInterstitialJNIKey, adInterstitial);
         }
 
-        ZReviewRequest reviewRequest = new ZReviewRequest(activityx, this);
+        ZReviewRequest reviewRequest = new ZReviewRequest(activity, this);
 
         jniManager.put(ReviewRequestJNIKey, reviewRequest);
-        ZPushesLocalScheduler pushesLocalScheduler = new ZPushesLocalScheduler(activityx);
-        jniManager.put(PushLocalScheduler, pushesLocalScheduler);
-        Brightcove brightcove = new Brightcove(activityx, this, prefs);
+        ZPushesLocalScheduler pushesLocalScheduler = new ZPushesLocalScheduler(activity);
+        jniManager.put(PushLocalSchedulerJNIKey, pushesLocalScheduler);
+        Brightcove brightcove = new Brightcove(activity, this, prefs);
         jniManager.put(CloudplayerJNIKey, brightcove);
         // Lifecycle callbacks run in insertion order: sysInfo, pushes, analytics, then this.
-        lifecycle.add(new HockeyApp(activityx));
+        lifecycle.add(new HockeyApp(activity));
     }
 
     /**
@@ -287,9 +287,9 @@ public abstract class ZView extends GLSurfaceView {
         Runnable backHit = new Runnable() {
             @Override
             public void run() {
-                boolean rVal = renderer.nativeBackPressed();
+                boolean consumed = renderer.nativeBackPressed();
                 // If the native side did not consume the back press, the activity is finished.
-                if (rVal == false) {
+                if (!consumed) {
                     activity.finish();
                 }
 

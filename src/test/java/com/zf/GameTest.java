@@ -69,7 +69,7 @@ public class GameTest {
 		for (String key : Arrays.asList(ZView.LoaderJNIKey, ZView.URLLoaderJNIKey, ZView.KeyboardManagerJNIKey,
 				ZView.EventDispatcherJNIKey, ZView.SoundPlayerJNIKey, ZView.VideoPlayerJNIKey, ZView.ActivitiesJNIKey,
 				ZView.SystemInfoJNIKey, ZView.PreferencesJNIKey, ZView.SaveManagerJNIKey, ZView.AnalyticsJNIKey,
-				ZView.FontGeneratorFactoryJNIKey, ZView.ReviewRequestJNIKey, ZView.PushLocalScheduler,
+				ZView.FontGeneratorFactoryJNIKey, ZView.ReviewRequestJNIKey, ZView.PushLocalSchedulerJNIKey,
 				ZView.CloudplayerJNIKey, "renderer")) {
 			assertNotNull(key, Host.service(game, key));
 		}

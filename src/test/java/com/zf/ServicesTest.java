@@ -225,7 +225,7 @@ public class ServicesTest {
 	public void j17_localNotifications() {
 		ActivityController<CTRMActivity> controller = Host.game();
 		controller.pause();
-		ZPushesLocalScheduler scheduler = (ZPushesLocalScheduler) Host.service(controller.get(), ZView.PushLocalScheduler);
+		ZPushesLocalScheduler scheduler = (ZPushesLocalScheduler) Host.service(controller.get(), ZView.PushLocalSchedulerJNIKey);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
 		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		scheduler.schedule(3, "Come back", 60, true);

@@ -17,9 +17,9 @@ public class CTRMActivity extends ZActivity
 	{
 		// The activity and the view end up sharing one interpreter instance.
 		setIntentInterpreter(null);
-		WidgetIntentInterpreter IInterpreter = new WidgetIntentInterpreter();
-		view.setIntentInterpreter(IInterpreter);
-		setIntentInterpreter(IInterpreter);
+		WidgetIntentInterpreter interpreter = new WidgetIntentInterpreter();
+		view.setIntentInterpreter(interpreter);
+		setIntentInterpreter(interpreter);
 	}	
 	
 	protected ZView createView(RelativeLayout mainLayout)

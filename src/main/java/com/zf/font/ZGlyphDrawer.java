@@ -17,23 +17,23 @@ public class ZGlyphDrawer {
 	float lineHeight;
 	protected Bitmap bitmap;
 	
-	public ZGlyphDrawer(String fnt, int size)
+	public ZGlyphDrawer(String fontName, int size)
 	{
 		Typeface typeface;
 		// Names match case-insensitively, and any unknown name falls back to DEFAULT.
-		if(fnt.equalsIgnoreCase("bold"))
+		if(fontName.equalsIgnoreCase("bold"))
 		{
 			typeface = Typeface.DEFAULT_BOLD;
 		}
-		else if(fnt.equalsIgnoreCase("monospace"))
+		else if(fontName.equalsIgnoreCase("monospace"))
 		{
 			typeface = Typeface.MONOSPACE;
 		}
-		else if(fnt.equalsIgnoreCase("serif"))
+		else if(fontName.equalsIgnoreCase("serif"))
 		{
 			typeface = Typeface.SERIF;
 		}
-		else if(fnt.equalsIgnoreCase("sans_serif"))
+		else if(fontName.equalsIgnoreCase("sans_serif"))
 		{
 			typeface = Typeface.SANS_SERIF;
 		}

@@ -15,9 +15,9 @@ public class Rewards implements ZLifecycle {
     /**
      * Static, so one Application is shared by every Rewards instance.
      */
-    public static void onApplicationCreate(Application papp)
+    public static void onApplicationCreate(Application application)
     {
-        app = papp;
+        app = application;
     }
 
     protected FragmentActivity activity;
@@ -38,10 +38,10 @@ public class Rewards implements ZLifecycle {
     protected native void nativeRewardsEventFinished(String momentId, boolean success);
     protected native void nativeRewardsEventFailed(String momentID);
     
-    public Rewards( FragmentActivity a, ZView v )
+    public Rewards( FragmentActivity activity, ZView view )
     {
-        this.activity = a;
-        this.view = v;
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override

@@ -49,5 +49,5 @@ public class HockeyApp implements ZLifecycle{
 	public void zOnPause() {
 		
 	}
-	private native void setUpBreakpad(java.lang.String p0);
+	private native void setUpBreakpad(String filesPath);
 }
