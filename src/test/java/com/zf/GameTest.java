@@ -62,7 +62,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j07_gameScreen() {
+	public void gameScreen() {
 		CTRMActivity game = Host.game().get();
 		assertTrue(game.view instanceof CTRMView);
 		assertTrue(game.view.renderer instanceof CTRMRenderer);
@@ -85,7 +85,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j07_dontKeepActivitiesWarningInDeviceLanguage() {
+	public void dontKeepActivitiesWarningInDeviceLanguage() {
 		Settings.Global.putInt(Host.app().getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
 		String[][] cases = { { "ru", "Внимание" }, { "pt", "Aviso" }, { "fi", "Warning" } };
 		for (String[] c : cases) {
@@ -96,7 +96,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j08_lifeCycleAndInput() throws Exception {
+	public void lifeCycleAndInput() throws Exception {
 		ActivityController<CTRMActivity> controller = Host.game();
 		CTRMActivity game = controller.get();
 		controller.windowFocusChanged(true);
@@ -130,7 +130,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j08_backIsTheEnginesAndFinishesWhenNotConsumed() throws Exception {
+	public void backIsTheEnginesAndFinishesWhenNotConsumed() throws Exception {
 		CTRMActivity game = Host.game().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -145,7 +145,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j08_restoreSkipsAnEmptyState() throws Exception {
+	public void restoreSkipsAnEmptyState() throws Exception {
 		ActivityController<CTRMActivity> controller = Host.game();
 		controller.restoreInstanceState(new Bundle());
 		Bundle state = new Bundle();
@@ -156,7 +156,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j08_destroyWaitsForTheEngineThenFlushesSaves() {
+	public void destroyWaitsForTheEngineThenFlushesSaves() {
 		ActivityController<CTRMActivity> controller = Host.game();
 		Host.destroy(controller);
 		assertEquals(Arrays.asList("destroy", "saves flushed"), Engine.calls);
@@ -164,7 +164,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j09_intents() throws Exception {
+	public void intents() throws Exception {
 		ZEventDispatcher dispatcher = new ZEventDispatcher(Host.app());
 		dispatcher.addEvent(5);
 		Intent launch = new Intent(Host.app(), CTRMActivity.class).putExtra("isPush", true).putExtra("requestCode", 7)
@@ -190,7 +190,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j10_eventDispatcher() {
+	public void eventDispatcher() {
 		ZEventDispatcher dispatcher = (ZEventDispatcher) Host.service(Host.game().get(), ZView.EventDispatcherJNIKey);
 		dispatcher.addEvent(3);
 		assertEquals(3, dispatcher.getNextEvent(false));
@@ -202,7 +202,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j15_keyboard() throws Exception {
+	public void keyboard() throws Exception {
 		CTRMActivity game = Host.game().get();
 		ZKeyboardManager keyboard = (ZKeyboardManager) Host.service(game, ZView.KeyboardManagerJNIKey);
 		int children = game.view.mainLayout.getChildCount();
@@ -235,7 +235,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j16_video() throws Exception {
+	public void video() throws Exception {
 		CTRMActivity game = Host.game().get();
 		((ZVideoPlayer) Host.service(game, ZView.VideoPlayerJNIKey)).playVideo("intro.mp4", true);
 		Intent intent = Host.nextStarted(ZVideoActivity.class);
@@ -254,7 +254,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j16_touchOrBackEndsTheVideo() {
+	public void touchOrBackEndsTheVideo() {
 		Intent intent = new Intent(Host.app(), ZVideoActivity.class).putExtra("moviePath", "intro");
 		ZVideoActivity touched = Robolectric.buildActivity(ZVideoActivity.class, intent).setup().get();
 		touched.findViewById(R.id.video_player).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
@@ -265,7 +265,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j22_systemInfo() {
+	public void systemInfo() {
 		ZSystemInfo info = (ZSystemInfo) Host.service(Host.game().get(), ZView.SystemInfoJNIKey);
 		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		assertEquals("com.zaldelix.ctrm", info.getPackageName());
@@ -281,7 +281,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j23_deadThreads() {
+	public void deadThreads() {
 		Host.game();
 		ZDeadThreadController controller = (ZDeadThreadController) Thread.getDefaultUncaughtExceptionHandler();
 		final int[] dead = { 0 };
@@ -297,7 +297,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j24_phoneCalls() throws Exception {
+	public void phoneCalls() throws Exception {
 		CTRMActivity game = Host.game().get();
 		// What the telephony service calls once READ_PHONE_STATE is granted; Robolectric would
 		// call it from listen() itself, before the view has its renderer.
@@ -316,7 +316,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j25_debugOverlay() throws Exception {
+	public void debugOverlay() throws Exception {
 		CTRMActivity game = Host.game().get();
 		ZRenderer renderer = game.view.renderer;
 		renderer.width = 800;

@@ -118,7 +118,7 @@ public class HttpTest {
 	}
 
 	@Test
-	public void j14_http() throws Exception {
+	public void http() throws Exception {
 		CTRMActivity game = Host.game().get();
 		ZURLLoader loader = loader(game);
 		int[] status = new int[1];
@@ -140,7 +140,7 @@ public class HttpTest {
 	}
 
 	@Test
-	public void j14_redirectIsFollowedAndErrorsGiveNull() throws Exception {
+	public void redirectIsFollowedAndErrorsGiveNull() throws Exception {
 		ZURLLoader loader = loader(Host.game().get());
 		int[] status = new int[1];
 		assertEquals("hello", new String(loader.loadURLWithStatusCode(base + "/old", status)));
@@ -156,7 +156,7 @@ public class HttpTest {
 	}
 
 	@Test
-	public void j14_basicAuthOverHttpsOnly() throws Exception {
+	public void basicAuthOverHttpsOnly() throws Exception {
 		String secure = https();
 		ZURLLoader loader = loader(Host.game().get());
 		int[] status = new int[1];

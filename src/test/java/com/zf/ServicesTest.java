@@ -96,7 +96,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j11_popups() throws Exception {
+	public void popups() throws Exception {
 		CTRMActivity game = Host.game().get();
 		activities(game).showOKCancelPopup("Title", "Text", "Yes", "No");
 		AlertDialog dialog = latestDialog();
@@ -114,7 +114,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j11_typedTextIsCheckedByTheEngine() throws Exception {
+	public void typedTextIsCheckedByTheEngine() throws Exception {
 		CTRMActivity game = Host.game().get();
 		activities(game).showTextInputPopup("Name", "hint", "", ZActivities.POPUP_NORMAL, null, "Cancel");
 		AlertDialog dialog = latestDialog();
@@ -131,7 +131,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j11_hideAllPopupsDismissesTheTrackedOnes() {
+	public void hideAllPopupsDismissesTheTrackedOnes() {
 		CTRMActivity game = Host.game().get();
 		activities(game).showPopup("One", "");
 		AlertDialog first = latestDialog();
@@ -147,7 +147,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j12_sharingMailStartExitAndVibration() {
+	public void sharingMailStartExitAndVibration() {
 		CTRMActivity game = Host.game().get();
 		ZActivities activities = activities(game);
 		activities.share("Share", "Subject", "Body");
@@ -175,7 +175,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j12_openUrlPicksTheIntentByLinkKind() {
+	public void openUrlPicksTheIntentByLinkKind() {
 		CTRMActivity game = Host.game().get();
 		ZActivities activities = activities(game);
 		handler(Intent.ACTION_VIEW, "https", "fb", "viber");
@@ -210,7 +210,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j13_webPageScreen() {
+	public void webPageScreen() {
 		CTRMActivity game = Host.game().get();
 		WebViewActivity.start(game, "file:///android_asset/help.html");
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, nextStarted()).setup().get();
@@ -222,7 +222,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j17_localNotifications() {
+	public void localNotifications() {
 		ActivityController<CTRMActivity> controller = Host.game();
 		controller.pause();
 		ZPushesLocalScheduler scheduler = (ZPushesLocalScheduler) Host.service(controller.get(), ZView.PushLocalSchedulerJNIKey);
@@ -249,7 +249,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j17_notificationTitleSoundAndAppInFront() {
+	public void notificationTitleSoundAndAppInFront() {
 		ActivityController<CTRMActivity> controller = Host.game();
 		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent push = new Intent().putExtra("title", "News").putExtra("message", "Text").putExtra("playSounds", false);
@@ -263,7 +263,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j18_installReferrer() {
+	public void installReferrer() {
 		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "utm_source=store&utm_medium=banner&utm_campaign=winter&broken");
 		new InstallReceiver().onReceive(Host.app(), referrer);
@@ -274,7 +274,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j19_analytics() {
+	public void analyticsEvents() {
 		ZAnalytics analytics = analytics();
 		analytics.logEvent("level_won", 1);
 		assertEquals("Event fired: level_won", ShadowLog.getLogsForTag("Analytics").get(0).msg);
@@ -284,7 +284,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j19_ecommerceNeedsTheGoogleMaskAndAllParams() {
+	public void ecommerceNeedsTheGoogleMaskAndAllParams() {
 		ZAnalytics analytics = analytics();
 		Map<String, String> params = purchase();
 		analytics.logEvent("ecommerce", params, 1);
@@ -319,7 +319,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void j21_ads() {
+	public void ads() {
 		CTRMActivity game = Host.game().get();
 		CycleSwitchInterstitial ads = game.view.adInterstitial;
 		Ad a = new Ad("A", false), b = new Ad("B", true), c = new Ad("C", true);

@@ -100,7 +100,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j01_launchGate() {
+	public void launchGate() {
 		launch();
 		Intent service = nextService();
 		assertEquals(UnlockService.class.getName(), service.getComponent().getClassName());
@@ -109,7 +109,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j01_trialOverOpensPaymentUnlessPurchased() {
+	public void trialOverOpensPaymentUnlessPurchased() {
 		storage.setTime(TRIAL);
 		launch();
 		assertNull(nextService());
@@ -120,7 +120,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j01_closeExtraFinishesTheGate() {
+	public void closeExtraFinishesTheGate() {
 		UnlockActivity.close(Host.app());
 		UnlockActivity gate = launch(shadowOf(Host.app()).getNextStartedActivity());
 		assertTrue(gate.isFinishing());
@@ -128,7 +128,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j01_grantedPermissionRerunsTheGate() {
+	public void grantedPermissionRerunsTheGate() {
 		UnlockActivity gate = launch();
 		Host.nextStarted(CTRMActivity.class);
 		String[] storagePermission = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -141,7 +141,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j02_trialTimer() {
+	public void trialTimer() {
 		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
 		timerService();
 		play(3000);
@@ -155,7 +155,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j02_trialEndUnpaidStopsTimerAndOpensPayment() {
+	public void trialEndUnpaidStopsTimerAndOpensPayment() {
 		storage.setTime(TRIAL - 2000);
 		UnlockService service = timerService();
 		play(2000);
@@ -167,7 +167,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j02_gameDestroyedStopsTimerService() {
+	public void gameDestroyedStopsTimerService() {
 		UnlockService service = timerService();
 		ActivityController<CTRMActivity> game = Host.game();
 		Host.destroy(game);
@@ -175,7 +175,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j03_paymentUnpaid() {
+	public void paymentUnpaid() {
 		storage.setTime(TRIAL);
 		PaymentActivityImpl payment = paymentFromGate().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) payment.findViewById(android.R.id.content)).getChildAt(0);
@@ -186,7 +186,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j03_paidByTheTestStoresPurchaseAndStartsGame() {
+	public void paidByTheTestStoresPurchaseAndStartsGame() {
 		storage.setTime(TRIAL);
 		SDKCore.setPaymentMade(true);
 		paymentFromGate();
@@ -195,7 +195,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j03_resumeWhilePayingClosesTheGate() {
+	public void resumeWhilePayingClosesTheGate() {
 		storage.setTime(TRIAL);
 		ActivityController<PaymentActivityImpl> payment = paymentFromGate();
 		assertNull(Host.nextStarted(UnlockActivity.class));
@@ -205,7 +205,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j04_purchaseStorage() throws Exception {
+	public void purchaseStorage() throws Exception {
 		PurchaseStorage first = new PurchaseStorage(Host.app());
 		assertEquals("", first.readPurchaseExternalStorage());
 		first.setPurchased(true);
@@ -221,7 +221,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j05_storagePermissions() {
+	public void storagePermissions() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		assertFalse(RequestPermissions.checkPermission(activity));
@@ -235,7 +235,7 @@ public class GateTest {
 	}
 
 	@Test
-	public void j06_trialConfiguration() throws Exception {
+	public void trialConfiguration() throws Exception {
 		Field instance = Configuration.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		try {

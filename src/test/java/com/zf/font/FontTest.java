@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontTest {
 	@Test
-	public void j20_fonts() throws Exception {
+	public void fonts() throws Exception {
 		ZActivity game = Host.game().get();
 		ZFontGeneratorFactory factory = (ZFontGeneratorFactory) Host.service(game, ZView.FontGeneratorFactoryJNIKey);
 		ZFontGenerator generator = factory.getFontGenerator(320, "FONT_BIG");
