@@ -375,7 +375,7 @@ public abstract class ZView extends GLSurfaceView {
     }
     
     /**
-     * Called when the window hosing this ZView changes focus.
+     * Called when the window hosting this ZView changes focus.
      * @see View#onWindowFocusChanged(boolean)
      */
     @Override
@@ -446,7 +446,7 @@ public abstract class ZView extends GLSurfaceView {
     }
 
     /**
-     * Called when the underlying Activtiy is being destroyed, here we should clean up and save any remaining data before shutdown.
+     * Called when the underlying Activity is being destroyed, here we should clean up and save any remaining data before shutdown.
      */
     public void onDestroy() {
 
